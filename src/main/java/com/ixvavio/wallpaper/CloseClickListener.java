@@ -1,0 +1,22 @@
+package com.ixvavio.wallpaper;
+
+import android.content.DialogInterface;
+
+/**
+ * the listener when "CANCEL" button is clicked. this just responsible to close the dialog.
+ */
+final class CloseClickListener implements DialogInterface.OnClickListener {
+
+    final SettingInfoLiveWallpaperActivity activity;
+
+    CloseClickListener(SettingInfoLiveWallpaperActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        // Dismiss before finish so the dialog window is closed before its activity goes.
+        dialog.dismiss();
+        this.activity.finish();
+    }
+}

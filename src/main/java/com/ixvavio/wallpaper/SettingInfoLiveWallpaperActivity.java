@@ -1,0 +1,33 @@
+package com.ixvavio.wallpaper;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.ixvavio.res.LayoutIds;
+import com.ixvavio.res.StringIds;
+
+public class SettingInfoLiveWallpaperActivity extends Activity {
+
+    @Override
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        //load the wallpaper info layout
+        View wallpaperInfoView = LayoutInflater.from(this).inflate(LayoutIds.LIVE_WALLPAPER_INFO, null);
+
+        //create a new alert dialog with the info layout
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+        // Read here, but the dialog below does not use it.
+        int labelRes = getApplicationInfo().labelRes;
+        // Cancelable, so back or an outside tap closes the dialog without either listener running.
+        alertDialogBuilder
+                .setView(wallpaperInfoView)
+                .setCancelable(true)
+                .setPositiveButton(getString(StringIds.SET_BUTTON), new SetWallpaperClickListener(this))
+                .setNegativeButton(getString(StringIds.CANCEL_BUTTON), new CloseClickListener(this))
+                .create().show();
+    }
+}
