@@ -41,7 +41,7 @@ public final class RippleRenderer extends ServiceLifecycle {
 	 */
 	private void recycleBitmap() {
 		if (this.wallpaperBitmap != null) {
-			if (this.wallpaperBitmap.isRecycled()) {
+			if (!this.wallpaperBitmap.isRecycled()) {
 				this.wallpaperBitmap.recycle();
 			}
 			this.wallpaperBitmap = null;
@@ -174,7 +174,7 @@ public final class RippleRenderer extends ServiceLifecycle {
 
         // Tells each engine renderer to pick up the new bitmap.
         for (int i = 0; i < this.subRenderers.size(); i++) {
-            RippleSurfaceRenderer.access$000((RippleSurfaceRenderer)this.subRenderers.get(i));
+            ((RippleRenderer2)this.subRenderers.get(i)).updateBitmapScale();
         }
 
         Log.d("dynamical ripples", (((("wallpaper_size: width=" + this.bitmapWidth) + "; height=") + this.bitmapHeight) + ";"));

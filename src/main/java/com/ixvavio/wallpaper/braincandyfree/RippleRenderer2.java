@@ -324,7 +324,7 @@ public final class RippleRenderer2 extends RendererBase {
         super.onSurfaceChanged(gl, width, height);
         DisplayMetrics metrics = new DisplayMetrics();
 
-        ((WindowManager)((DynamicalRipples)host2.ripples).getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
+        ((WindowManager)((DynamicalRipples)host2.service).getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
         // Scaled density sets how many pixels one cell covers.
         density = metrics.scaledDensity;
         viewWidth = width;
