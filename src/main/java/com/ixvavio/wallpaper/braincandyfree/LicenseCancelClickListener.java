@@ -3,7 +3,7 @@ package com.ixvavio.wallpaper.braincandyfree;
 import android.content.DialogInterface;
 
 /**
- * The check dialog's Cancel button; cancelling runs LicenseCancelListener.
+ * The check dialog's Cancel button: it ends the check at once, as cancelling the dialog does.
  */
 final class LicenseCancelClickListener implements DialogInterface.OnClickListener {
     final Settings settings;
@@ -14,6 +14,6 @@ final class LicenseCancelClickListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        dialog.cancel();
+        new LicenseCancelListener(settings).onCancel(dialog);
     }
 }
