@@ -27,8 +27,10 @@ final class DefaultPictureClickListener implements Preference.OnPreferenceClickL
     public final void onClick(DialogInterface dialog, int which) {
         // Without the saved picture the wallpaper shows the default picture that is stored here.
         settings.deleteFile("select_picture.png");
-        // Removed first, so that picking the stored number again still makes the wallpaper reload.
-        settings.preferences.edit().remove("default_picture").commit();
+        // Picking the stored number again still has to make the wallpaper reload, so it is removed first.
+        if (settings.preferences.getInt("default_picture", -1) == which) {
+            settings.preferences.edit().remove("default_picture").commit();
+        }
         settings.preferences.edit().putInt("default_picture", which).commit();
         dialog.dismiss();
     }
