@@ -22,10 +22,11 @@ public class SettingInfoLiveWallpaperActivity extends Activity {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         // Read here, but the dialog below does not use it.
         int labelRes = getApplicationInfo().labelRes;
-        // Cancelable, so back or an outside tap closes the dialog without either listener running.
+        // Cancelable; back or an outside tap closes the dialog and the cancel listener finishes the activity.
         alertDialogBuilder
                 .setView(wallpaperInfoView)
                 .setCancelable(true)
+                .setOnCancelListener(new CloseClickListener(this))
                 .setPositiveButton(getString(StringIds.SET_BUTTON), new SetWallpaperClickListener(this))
                 .setNegativeButton(getString(StringIds.CANCEL_BUTTON), new CloseClickListener(this))
                 .create().show();

@@ -164,8 +164,10 @@ public class WallpaperTest {
     public void pictureChangesReachEveryEngine() throws Exception {
         WallpaperSystem home = shown(false);
         WallpaperSystem preview = WallpaperSystem.attach(service, true);
+        Bitmap replaced = service.renderer.wallpaperBitmap;
         settings.edit().putInt("default_picture", 5).commit();
         WallpaperSystem.run(Duration.ofMillis(100));
+        assertTrue(replaced.isRecycled());
         assertEquals(colourOf(R.drawable.default_picture_5), Gpu.current.uploadedColor);
 
         savePicture(context, 64, 32, Color.RED);
