@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.Toast;
 
-import com.ixvavio.res.StringIds;
+import com.ixvavio.wallpaper.braincandyfree.R;
 
 /**
  * the listener when "SET" button is clicked. this responsible to open "Set Wallpaper" dialog.
@@ -22,10 +22,10 @@ final class SetWallpaperClickListener implements DialogInterface.OnClickListener
         // Opens a chooser for the system wallpaper picker, so the user can pick this wallpaper
         // from the list.
         final Intent intent = new Intent("android.intent.action.SET_WALLPAPER");
-        this.activity.startActivity(Intent.createChooser(intent, this.activity.getString(StringIds.CHOOSER_TITLE)));
+        this.activity.startActivity(Intent.createChooser(intent, this.activity.getString(R.string.chooser_title)));
         // Toast text is prefix, then the app label, then suffix; LENGTH_LONG keeps it visible
         // after the activity finishes.
-        Toast.makeText(this.activity, new StringBuilder(String.valueOf(this.activity.getString(StringIds.TOAST_PREFIX))).append(this.activity.getString(this.activity.getApplicationInfo().labelRes)).append(this.activity.getString(StringIds.TOAST_SUFFIX)).toString(), Toast.LENGTH_LONG).show();
+        Toast.makeText(this.activity, new StringBuilder(String.valueOf(this.activity.getString(R.string.toast_prefix))).append(this.activity.getString(this.activity.getApplicationInfo().labelRes)).append(this.activity.getString(R.string.toast_suffix)).toString(), Toast.LENGTH_LONG).show();
         dialog.dismiss();
         // Finishing closes the activity, which exists only to host this dialog.
         this.activity.finish();

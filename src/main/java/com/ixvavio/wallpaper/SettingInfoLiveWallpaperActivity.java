@@ -6,8 +6,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.ixvavio.res.LayoutIds;
-import com.ixvavio.res.StringIds;
+import com.ixvavio.wallpaper.braincandyfree.R;
 
 public class SettingInfoLiveWallpaperActivity extends Activity {
 
@@ -16,7 +15,7 @@ public class SettingInfoLiveWallpaperActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         //load the wallpaper info layout
-        View wallpaperInfoView = LayoutInflater.from(this).inflate(LayoutIds.LIVE_WALLPAPER_INFO, null);
+        View wallpaperInfoView = LayoutInflater.from(this).inflate(R.layout.live_wallpaper_info, null);
 
         //create a new alert dialog with the info layout
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
@@ -27,8 +26,8 @@ public class SettingInfoLiveWallpaperActivity extends Activity {
                 .setView(wallpaperInfoView)
                 .setCancelable(true)
                 .setOnCancelListener(new CloseClickListener(this))
-                .setPositiveButton(getString(StringIds.SET_BUTTON), new SetWallpaperClickListener(this))
-                .setNegativeButton(getString(StringIds.CANCEL_BUTTON), new CloseClickListener(this))
+                .setPositiveButton(getString(R.string.set_button), new SetWallpaperClickListener(this))
+                .setNegativeButton(getString(R.string.cancel), new CloseClickListener(this))
                 .create().show();
     }
 }

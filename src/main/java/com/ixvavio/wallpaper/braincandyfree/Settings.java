@@ -1,7 +1,5 @@
 package com.ixvavio.wallpaper.braincandyfree;
 
-import app.packagecheck.PackageChecker;
-
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -38,7 +36,7 @@ public class Settings extends PreferenceActivity implements com.android.vending.
 				editor.clear();
 			}
 
-			PackageInfo packageInfo = PackageChecker.getPackageInfo(context.getPackageManager(), context.getPackageName(), PackageManager.GET_META_DATA);
+			PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 
 			// Write only on change; commit still runs so the clear above is saved.
 			if (lastVersion != packageInfo.versionCode)
