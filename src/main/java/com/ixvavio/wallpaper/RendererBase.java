@@ -56,21 +56,24 @@ public abstract class RendererBase {
     }
 
     /**
-     * Engine callback that draws one frame, between onPreDraw and onPostDraw.
+     * Engine callback that loads the renderer's texture into the current context.
      */
-    public void onDrawFrame(final GL10 gl) {
-    }
-
-    public void onPreDraw(final GL10 gl) {
-    }
-
-    public void onPostDraw(final GL10 gl) {
+    public void onLoadTexture(final GL10 gl) {
     }
 
     /**
      * Engine callback; GL resources tied to the surface should be released here.
      */
-    public void onSurfaceDestroyed(final GL10 gl) {
+    public void onReleaseSurface(final GL10 gl) {
+    }
+
+    public void onUpdate(final GL10 gl) {
+    }
+
+    /**
+     * Engine callback that draws one frame, after onUpdate.
+     */
+    public void onDrawFrame(final GL10 gl) {
     }
 
 }

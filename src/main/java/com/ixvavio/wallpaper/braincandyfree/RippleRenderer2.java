@@ -229,13 +229,13 @@ public final class RippleRenderer2 extends RendererBase {
         }
         // A dirty texture is reloaded first; ready stays false if the upload reported a GL error.
         if (textureDirty) {
-            onDrawFrame(gl);
+            onLoadTexture(gl);
             if (! textureReady) {
                 return false;
             }
         }
         if (! textureReady) {
-            onDrawFrame(gl);
+            onLoadTexture(gl);
             if (! textureReady) {
                 return false;
             }
@@ -363,8 +363,8 @@ public final class RippleRenderer2 extends RendererBase {
 	/*
 	 * テクスチャを作り直し、壁紙のビットマップを転送する。
 	 */
-    @Override public final void onDrawFrame(GL10 gl) {
-        super.onDrawFrame(gl);
+    @Override public final void onLoadTexture(GL10 gl) {
+        super.onLoadTexture(gl);
         if (gl != null) {
             // Any previous texture is freed before a new one is generated, so at most one is held.
             if (textureIds[0] != 0) {
@@ -389,8 +389,8 @@ public final class RippleRenderer2 extends RendererBase {
         pointSize = size;
     }
 
-    @Override public final void onPreDraw(GL10 gl) {
-        super.onPreDraw(gl);
+    @Override public final void onReleaseSurface(GL10 gl) {
+        super.onReleaseSurface(gl);
         // Releases the texture while the context is still current; a reload is needed before the
         // next draw.
         textureReady = false;
@@ -412,8 +412,8 @@ public final class RippleRenderer2 extends RendererBase {
      * 経過時間分だけ水面のシミュレーションを進め、
      * その結果に従ってテクスチャ座標をずらす。
      */
-    @Override public final void onPostDraw(GL10 gl) {
-        super.onPostDraw(gl);
+    @Override public final void onUpdate(GL10 gl) {
+        super.onUpdate(gl);
         if (! ensureTexture(gl)) {
             return;
         }
@@ -501,13 +501,11 @@ public final class RippleRenderer2 extends RendererBase {
      *
      * @param gl [in] opengl reference.
      */
-    @Override public final void onSurfaceDestroyed(GL10 gl) {
-        super.onSurfaceDestroyed(gl);
+    @Override public final void onDrawFrame(GL10 gl) {
+        super.onDrawFrame(gl);
         if (! ensureTexture(gl)) {
             return;
         }
-        // Although named for surface destruction, this draws the rippled mesh; it is called each
-        // frame from DrawRunnable.
         final RippleWallpaperEngine engine2 = (RippleWallpaperEngine)engine;
         if (engine2.isPreview()) {
             // In the preview there is no scrolling, so the image is centred.

@@ -137,12 +137,12 @@ public final class RippleWallpaperEngine extends WallpaperService.Engine impleme
             self.releaseSurface();
         }
         if (false == self.glInitialized) {
-            // Initialising means uploading the texture through onDrawFrame; success alone sets
+            // Initialising means uploading the texture through onLoadTexture; success alone sets
             // glInitialized.
             if (self.eglHelper.isCurrent() || self.eglHelper.makeCurrent()) {
                 GL10 gl = (GL10)self.eglHelper.getGL();
                 if (gl != null) {
-                    self.renderer.onDrawFrame(gl);
+                    self.renderer.onLoadTexture(gl);
                     self.glInitialized = true;
                 }
             }
@@ -160,7 +160,7 @@ public final class RippleWallpaperEngine extends WallpaperService.Engine impleme
         if (eglHelper.isCurrent() || eglHelper.makeCurrent()) {
             GL10 gl = (GL10)eglHelper.getGL();
             if (gl != null) {
-                renderer.onPreDraw(gl);
+                renderer.onReleaseSurface(gl);
                 eglHelper.unbind();
             }
         }

@@ -26,7 +26,7 @@ final class UpdateRunnable implements Runnable {
 
         final RippleRenderer2 r = engine.renderer;
         r.setSpeed(speed);
-        r.onPostDraw(gl);
+        r.onUpdate(gl);
 
         // A draw is queued only when the simulation advanced; otherwise the next update is
         // scheduled.
