@@ -32,7 +32,7 @@ public abstract class RendererBase {
     //the callback on engine.
     public void onOffsetsChanged(final float xOffset, final float yOffset,
                                  final float xOffsetStep, final float yOffsetStep,
-                                 final int xPxOffset, final int yPxOffsetStep) {
+                                 final int xPxOffset, final int yPxOffset) {
     }
 
     /**

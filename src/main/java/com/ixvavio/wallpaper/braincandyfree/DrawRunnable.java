@@ -28,8 +28,7 @@ final class DrawRunnable implements Runnable {
         gl.glTranslatef(-1, +1, 0);
         gl.glScalef(2.0f / engine.surfaceWidth, -2.0f / engine.surfaceHeight, 1);
 
-        final RippleRenderer2 r = engine.renderer;
-        r.onDrawFrame(gl);
+        engine.renderer.onDrawFrame(gl);
         // The frame is finished before the swap, then the next update is scheduled.
         gl.glFlush();
         gl.glFinish();

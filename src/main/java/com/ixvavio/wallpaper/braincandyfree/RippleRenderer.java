@@ -54,7 +54,7 @@ public final class RippleRenderer extends ServiceLifecycle {
 	public final void onCreate() {
 		super.onCreate();
 		// Must run before reloadPicture, which reads preferences.
-		this.preferences = ((DynamicalRipples)this.service).getSharedPreferences("settings", Context.MODE_PRIVATE);
+		this.preferences = this.service.getSharedPreferences("settings", Context.MODE_PRIVATE);
 		this.reloadPicture();
 	}
 
@@ -93,7 +93,7 @@ public final class RippleRenderer extends ServiceLifecycle {
 
         //get the surface frame size.
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        ((WindowManager)((DynamicalRipples)this.service).getSystemService("window")).getDefaultDisplay().getMetrics(displayMetrics);
+        ((WindowManager)this.service.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(displayMetrics);
         // The largest of the desired wallpaper size and the screen size on either axis, e.g.
         // 960x800 desired on a 480x800 screen gives 960.
         int surfaceSize = Math.max(Math.max(wallpaperManager.getDesiredMinimumWidth(), displayMetrics.widthPixels), Math.max(wallpaperManager.getDesiredMinimumHeight(), displayMetrics.heightPixels));
@@ -106,9 +106,9 @@ public final class RippleRenderer extends ServiceLifecycle {
             options.inJustDecodeBounds = false;
             bitmap = BitmapLoader.decodeInternalFile(this.service, "select_picture.png", options);
             if (bitmap == null)
-                ((DynamicalRipples)this.service).deleteFile("select_picture.png");
+                this.service.deleteFile("select_picture.png");
         } else {
-            ((DynamicalRipples)this.service).deleteFile("select_picture.png");
+            this.service.deleteFile("select_picture.png");
         }
 
         if (bitmap == null) {
@@ -152,10 +152,10 @@ public final class RippleRenderer extends ServiceLifecycle {
 
             // Resources are sampled down to the surface size; the saved picture was already scaled
             // when it was trimmed.
-            BitmapFactory.decodeResource(((DynamicalRipples)this.service).getResources(), id, options);
+            BitmapFactory.decodeResource(this.service.getResources(), id, options);
             options.inSampleSize = BitmapLoader.calculateInSampleSize(surfaceSize, surfaceSize, options.outWidth, options.outHeight);
             options.inJustDecodeBounds = false;
-            bitmap = BitmapFactory.decodeResource(((DynamicalRipples)this.service).getResources(), id, options);
+            bitmap = BitmapFactory.decodeResource(this.service.getResources(), id, options);
         }
 
         this.bitmapWidth = bitmap.getWidth();
@@ -177,7 +177,7 @@ public final class RippleRenderer extends ServiceLifecycle {
             ((RippleRenderer2)this.subRenderers.get(i)).updateBitmapScale();
         }
 
-        Log.d("dynamical ripples", (((("wallpaper_size: width=" + this.bitmapWidth) + "; height=") + this.bitmapHeight) + ";"));
+        Log.d("dynamical ripples", "wallpaper_size: width=" + this.bitmapWidth + "; height=" + this.bitmapHeight + ";");
     }
 
 }

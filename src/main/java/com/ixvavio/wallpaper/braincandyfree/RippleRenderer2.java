@@ -83,11 +83,11 @@ public final class RippleRenderer2 extends RendererBase {
     private double frameRate;
     private double stepSize;
 
-    final RippleRenderer host2;
+    final RippleRenderer host;
 
-    public RippleRenderer2(RippleRenderer self, RippleWallpaperEngine engine) {
-        super(self, engine);
-        host2 = self;
+    public RippleRenderer2(RippleRenderer host, RippleWallpaperEngine engine) {
+        super(host, engine);
+        this.host = host;
 
         textureIds[0] = 0;
     }
@@ -106,8 +106,8 @@ public final class RippleRenderer2 extends RendererBase {
         double radius = pointSize / (cellSize * 2);
         double RR = radius * radius;
         double fHeight = refraction * direction;
-        int width = 1 * gridWidth;
-        int height = 1 * gridHeight;
+        int width = gridWidth;
+        int height = gridHeight;
         for (int dy = 0, ay = 0, hmax = width * height; ay < hmax; dy ++, ay += width) {
             for (int dx = 0, ax = 0; dx < width; dx ++, ax ++) {
                 double dd = (dx - x) * (dx - x) + (dy - y) * (dy - y);
@@ -131,9 +131,9 @@ public final class RippleRenderer2 extends RendererBase {
     final void updateBitmapScale() {
         // Keeps the scaled bitmap size in step with the current view; the texture is rebuilt on
         // the next ensureTexture.
-        double scale = BitmapLoader.getScaleRatio(viewWidth, viewHeight, host2.bitmapWidth, host2.bitmapHeight, true);
-        scaleX = host2.bitmapWidth * scale;
-        scaleY = scale * host2.bitmapHeight;
+        double scale = BitmapLoader.getScaleRatio(viewWidth, viewHeight, host.bitmapWidth, host.bitmapHeight, true);
+        scaleX = host.bitmapWidth * scale;
+        scaleY = scale * host.bitmapHeight;
         textureDirty = true;
     }
 
@@ -224,7 +224,7 @@ public final class RippleRenderer2 extends RendererBase {
     // テクスチャが使える状態か確認し、必要であればロードする。
     private boolean ensureTexture(GL10 gl) {
         // A null context means nothing can be drawn this frame.
-        if (! (null != gl)) {
+        if (gl == null) {
             return false;
         }
         // A dirty texture is reloaded first; ready stays false if the upload reported a GL error.
@@ -266,7 +266,7 @@ public final class RippleRenderer2 extends RendererBase {
 
         // Registers with the host so it can forward calls to this renderer; onDestroy removes it
         // again.
-        host2.subRenderers.add(this);
+        host.subRenderers.add(this);
     }
 
     public final void setFrameRate(double fps) {
@@ -324,7 +324,7 @@ public final class RippleRenderer2 extends RendererBase {
         super.onSurfaceChanged(gl, width, height);
         DisplayMetrics metrics = new DisplayMetrics();
 
-        ((WindowManager)((DynamicalRipples)host2.service).getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
+        ((WindowManager)host.service.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
         // Scaled density sets how many pixels one cell covers.
         density = metrics.scaledDensity;
         viewWidth = width;
@@ -332,16 +332,16 @@ public final class RippleRenderer2 extends RendererBase {
 
         // Calculate the scale of texture related to the screen.
         double scale;
-        scale = BitmapLoader.getScaleRatio(viewWidth, viewHeight, host2.bitmapWidth, host2.bitmapHeight, true);
-        scaleX = host2.bitmapWidth * scale;
-        scaleY = host2.bitmapHeight * scale;
+        scale = BitmapLoader.getScaleRatio(viewWidth, viewHeight, host.bitmapWidth, host.bitmapHeight, true);
+        scaleX = host.bitmapWidth * scale;
+        scaleY = host.bitmapHeight * scale;
 
         rebuildMesh();
     }
 
     @Override public final void onDestroy() {
         super.onDestroy();
-        host2.subRenderers.remove(this);
+        host.subRenderers.remove(this);
     }
 
     public final void setCellSize(double cellSize) {
@@ -375,7 +375,7 @@ public final class RippleRenderer2 extends RendererBase {
             gl.glGenTextures(1, textureIds, 0);
             // Initialize OpenGL texture.
             gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[0]);
-            GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, host2.wallpaperBitmap, 0);
+            GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, host.wallpaperBitmap, 0);
             // Only a clean upload marks the texture ready; on error the next ensureTexture tries
             // again.
             if (gl.glGetError() == GL10.GL_NO_ERROR) {
@@ -427,8 +427,8 @@ public final class RippleRenderer2 extends RendererBase {
             return;
         }
         simulating = true;
-        int width = 1 * gridWidth;
-        int height = 1 * gridHeight;
+        int width = gridWidth;
+        int height = gridHeight;
         // Runs whole steps until the accumulated time is used up; leftover time below zero carries
         // to the next frame.
         for (; 0 < timeAccumulator; timeAccumulator -= stepSize) {
@@ -506,8 +506,7 @@ public final class RippleRenderer2 extends RendererBase {
         if (! ensureTexture(gl)) {
             return;
         }
-        final RippleWallpaperEngine engine2 = (RippleWallpaperEngine)engine;
-        if (engine2.isPreview()) {
+        if (engine.isPreview()) {
             // In the preview there is no scrolling, so the image is centred.
             offsetX = offsetY = 0.5;
         }

@@ -77,19 +77,19 @@ public final class RippleWallpaperEngine extends WallpaperService.Engine impleme
         resetFrameTime();
     }
 
-    private void applyColorDepth(SurfaceHolder surfaceHolder2) {
+    private void applyColorDepth(SurfaceHolder holder) {
         if (renderer == null) {
             return;
         }
         String depth = ripples.preferences.getString("color_depth", "5:6:5:0");
         if ("5:6:5:0".equals(depth)) {
-            surfaceHolder2.setFormat(PixelFormat.RGB_565);
+            holder.setFormat(PixelFormat.RGB_565);
         } else {
             if ("8:8:8:8".equals(depth)) {
-                surfaceHolder2.setFormat(PixelFormat.RGBA_8888);
+                holder.setFormat(PixelFormat.RGBA_8888);
             } else {
                 // default fallback.
-                surfaceHolder2.setFormat(PixelFormat.RGB_565);
+                holder.setFormat(PixelFormat.RGB_565);
             }
         }
     }
@@ -115,42 +115,42 @@ public final class RippleWallpaperEngine extends WallpaperService.Engine impleme
 	 * コンテキストをカレントにし、必要であればレンダラを初期化する。
 	 * これらに失敗した場合はnullを返す。
 	 */
-    static GL10 acquireGl(RippleWallpaperEngine self) {
+    static GL10 acquireGl(RippleWallpaperEngine engine) {
         // Nothing is drawn while hidden; callers reschedule and try again.
-        if (false == (self.visible)) {
-            return (GL10)null;
+        if (!engine.visible) {
+            return null;
         }
-        if (false == self.eglHelper.isCurrent()) {
+        if (!engine.eglHelper.isCurrent()) {
             // The shared EGL helper is in use elsewhere, so this frame is skipped rather than
             // waiting.
-            if (self.ripples.eglHelper.isBusy()) {
-                return (GL10)null;
+            if (engine.ripples.eglHelper.isBusy()) {
+                return null;
             }
-            if (false == self.eglHelper.makeCurrent()) {
-                return (GL10)null;
+            if (!engine.eglHelper.makeCurrent()) {
+                return null;
             }
             // After switching the context in, the renderer's GL objects are released so they are
             // recreated here.
-            self.releaseSurface();
+            engine.releaseSurface();
         }
-        if (self.eglHelper.isContextLost()) {
-            self.releaseSurface();
+        if (engine.eglHelper.isContextLost()) {
+            engine.releaseSurface();
         }
-        if (false == self.glInitialized) {
+        if (!engine.glInitialized) {
             // Initialising means uploading the texture through onLoadTexture; success alone sets
             // glInitialized.
-            if (self.eglHelper.isCurrent() || self.eglHelper.makeCurrent()) {
-                GL10 gl = (GL10)self.eglHelper.getGL();
+            if (engine.eglHelper.isCurrent() || engine.eglHelper.makeCurrent()) {
+                GL10 gl = (GL10)engine.eglHelper.getGL();
                 if (gl != null) {
-                    self.renderer.onLoadTexture(gl);
-                    self.glInitialized = true;
+                    engine.renderer.onLoadTexture(gl);
+                    engine.glInitialized = true;
                 }
             }
         }
-        if (false == self.glInitialized) {
-            return (GL10)null;
+        if (!engine.glInitialized) {
+            return null;
         }
-        return (GL10)self.eglHelper.getGL();
+        return (GL10)engine.eglHelper.getGL();
     }
 
     final void releaseSurface() {
@@ -179,13 +179,13 @@ public final class RippleWallpaperEngine extends WallpaperService.Engine impleme
 	/*
 	 * WallpaperService.Engineのオーバーライド.
 	 */
-    @Override public final void onCreate(SurfaceHolder surfaceHolder2) {
-        super.onCreate(surfaceHolder2);
+    @Override public final void onCreate(SurfaceHolder holder) {
+        super.onCreate(holder);
 
         handler = new Handler();
         renderer.onCreate();
         updateFps();
-        applyColorDepth(surfaceHolder2);
+        applyColorDepth(holder);
         applyTextureType();
         double pointScale = Math.sqrt(ripples.preferences.getFloat("water_surface_type.real_value", 2.0f));
         float pointSize = ripples.preferences.getFloat("point_size.real_value", 100);
@@ -257,8 +257,7 @@ public final class RippleWallpaperEngine extends WallpaperService.Engine impleme
             if (eglHelper.isCurrent()) {
                 releaseSurface();
             }
-            boolean r = eglHelper.create(surfaceHolder, format);
-            if (!r) {
+            if (!eglHelper.create(surfaceHolder, format)) {
                 // Without an EGL surface nothing can be drawn, so the failure is thrown.
                 throw new RuntimeException("failed changed the egl window surface.");
             }
@@ -273,14 +272,14 @@ public final class RippleWallpaperEngine extends WallpaperService.Engine impleme
 	/*
 	 * サーフェス作成時に状態を初期化する。
 	 */
-    @Override public final void onSurfaceCreated(SurfaceHolder surfaceHolder2) {
-        super.onSurfaceCreated(surfaceHolder2);
+    @Override public final void onSurfaceCreated(SurfaceHolder holder) {
+        super.onSurfaceCreated(holder);
 
         visible = false;
         glInitialized = false;
         surfaceWidth = surfaceHeight = -1;
         // No GL context exists yet; the renderer only resets its state here.
-        renderer.onSurfaceCreated((GL10)null);
+        renderer.onSurfaceCreated(null);
     }
 
     /**
@@ -313,7 +312,6 @@ public final class RippleWallpaperEngine extends WallpaperService.Engine impleme
         // 予約済みのフレームを取り消す。
         cancelFrames();
 
-        RippleRenderer2 renderer2 = renderer;
         if (visible) {
             resetFrameTime();
             // Runs the first update at once, which then schedules itself.
