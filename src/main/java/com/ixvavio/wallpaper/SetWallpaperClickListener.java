@@ -21,11 +21,11 @@ final class SetWallpaperClickListener implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int which) {
         // Opens a chooser for the system wallpaper picker, so the user can pick this wallpaper
         // from the list.
-        final Intent intent = new Intent("android.intent.action.SET_WALLPAPER");
+        final Intent intent = new Intent(Intent.ACTION_SET_WALLPAPER);
         this.activity.startActivity(Intent.createChooser(intent, this.activity.getString(R.string.chooser_title)));
         // Toast text is prefix, then the app label, then suffix; LENGTH_LONG keeps it visible
         // after the activity finishes.
-        Toast.makeText(this.activity, new StringBuilder(String.valueOf(this.activity.getString(R.string.toast_prefix))).append(this.activity.getString(this.activity.getApplicationInfo().labelRes)).append(this.activity.getString(R.string.toast_suffix)).toString(), Toast.LENGTH_LONG).show();
+        Toast.makeText(this.activity, this.activity.getString(R.string.toast_prefix) + this.activity.getString(this.activity.getApplicationInfo().labelRes) + this.activity.getString(R.string.toast_suffix), Toast.LENGTH_LONG).show();
         dialog.dismiss();
         // Finishing closes the activity, which exists only to host this dialog.
         this.activity.finish();

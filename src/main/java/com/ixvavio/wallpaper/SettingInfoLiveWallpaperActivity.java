@@ -19,8 +19,6 @@ public class SettingInfoLiveWallpaperActivity extends Activity {
 
         //create a new alert dialog with the info layout
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-        // Read here, but the dialog below does not use it.
-        int labelRes = getApplicationInfo().labelRes;
         // Cancelable; back or an outside tap closes the dialog and the cancel listener finishes the activity.
         alertDialogBuilder
                 .setView(wallpaperInfoView)

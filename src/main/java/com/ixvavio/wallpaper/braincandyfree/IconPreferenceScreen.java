@@ -24,7 +24,7 @@ public class IconPreferenceScreen extends DialogPreference implements
 	/**
 	 * -1 means no icon attribute; the 3-argument constructor leaves it at -1 and URL null.
 	 */
-	int Resources = -1;
+	int iconResId = -1;
 	String URL;
 
 	Context mContext;
@@ -40,7 +40,7 @@ public class IconPreferenceScreen extends DialogPreference implements
 		mContext = context;
 		// The attributes are read with a null namespace, so the XML must use plain "icon" and
 		// "url".
-		Resources = attrs.getAttributeResourceValue(null, "icon", -1);
+		iconResId = attrs.getAttributeResourceValue(null, "icon", -1);
 		URL = attrs.getAttributeValue(null, "url");
 	}
 
@@ -63,8 +63,8 @@ public class IconPreferenceScreen extends DialogPreference implements
 				LinearLayout.LayoutParams.WRAP_CONTENT));
 		
 		// Loaded on each view creation; onBindView applies it to the image view.
-		if (Resources != -1) {
-			Icon = mContext.getResources().getDrawable(Resources);
+		if (iconResId != -1) {
+			Icon = mContext.getResources().getDrawable(iconResId);
 		}
 
 		// Without a URL no click listener is set, and the dialog never opens because onClick is
@@ -103,8 +103,8 @@ public class IconPreferenceScreen extends DialogPreference implements
 	}
 
 	@Override
-	public void setIcon(int Resource) {
-		Icon = mContext.getResources().getDrawable(Resource);
+	public void setIcon(int resId) {
+		Icon = mContext.getResources().getDrawable(resId);
 		notifyChanged();
 	}
 

@@ -47,8 +47,7 @@ public class Trimming extends TrimmingActivity {
 	        options.inSampleSize = BitmapLoader.calculateInSampleSize(width, height, options.outWidth, options.outHeight);
 	        // Second pass decodes the pixels with the computed sample size.
 	        options.inJustDecodeBounds = false;
-			final Bitmap srcBmp = BitmapLoader.decodeUri(contentResolver, uri, options);
-			return srcBmp;
+			return BitmapLoader.decodeUri(contentResolver, uri, options);
 
 		}
 
